@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the store payment plugin's response (billing service): the JSON content of an answer.
+ */
+package com.skplanet.dodo;
+
+import java.nio.charset.StandardCharsets;
+
+public class IapResponse {
+	private final String content;
+
+	IapResponse(String content) {
+		this.content = content;
+	}
+
+	public int getContentLength() {
+		return content.getBytes(StandardCharsets.UTF_8).length;
+	}
+
+	public String getContentToString() {
+		return content;
+	}
+}
