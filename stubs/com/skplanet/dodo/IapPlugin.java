@@ -54,13 +54,8 @@ public class IapPlugin {
 		if (pid == null || pid.isEmpty()) {
 			mainHandler.post(() -> callback.onError(id, "9001", "no product id in the request"));
 		} else {
-			JsonObject result = new JsonObject();
-			result.addProperty("code", paid ? "0000" : "9100");
-			result.addProperty("message", (paid ? "paid: " : "not paid: ") + pname);
-			result.addProperty("txid", paid ? "TX" + id + "-" + tid : "");
-			result.addProperty("receipt", paid ? appid + ":" + pid + ":" + id : "");
-			result.addProperty("count", paid ? 1 : 0);
-			answer(id, "purchase", result, callback);
+			answer(id, "purchase", paid ? "0000" : "9100", (paid ? "paid: " : "not paid: ") + pname,
+					paid ? "TX" + id + "-" + tid : "", paid ? appid + ":" + pid + ":" + id : "", paid ? 1 : 0, callback);
 		}
 		return bundle(id);
 	}
@@ -72,17 +67,18 @@ public class IapPlugin {
 			return null;
 		}
 		String id = server + "-" + lastId.incrementAndGet();
-		JsonObject result = new JsonObject();
-		result.addProperty("code", "0000");
-		result.addProperty("message", "nothing bought");
-		result.addProperty("txid", "");
-		result.addProperty("receipt", "");
-		result.addProperty("count", 0);
-		answer(id, request.get("method").getAsString(), result, callback);
+		answer(id, request.get("method").getAsString(), "0000", "nothing bought", "", "", 0, callback);
 		return bundle(id);
 	}
 
-	private void answer(String id, String method, JsonObject result, final RequestCallback callback) {
+	private void answer(String id, String method, String code, String message, String txid, String receipt, int count,
+			final RequestCallback callback) {
+		JsonObject result = new JsonObject();
+		result.addProperty("code", code);
+		result.addProperty("message", message);
+		result.addProperty("txid", txid);
+		result.addProperty("receipt", receipt);
+		result.addProperty("count", count);
 		JsonObject content = new JsonObject();
 		content.addProperty("api_version", "3");
 		content.addProperty("identifier", id);

@@ -36,10 +36,13 @@ public class IapManagerTest {
 		ReceiptServer.setConfirm(false);
 	}
 
-	/** Checks that what reached Unity since the last look is one message of this method, holding part. */
-	private static void assertSent(String method, String part) {
+	/** Checks that what reached Unity since the last look is one message of this method, holding each part. */
+	private static void assertSent(String method, String... parts) {
 		String sent = UnityHost.sent();
-		assertTrue(sent, sent.startsWith("OneStoreIapManager." + method + ": ") && sent.contains(part));
+		assertTrue(sent, sent.startsWith("OneStoreIapManager." + method + ": "));
+		for (String part : parts) {
+			assertTrue(sent, sent.contains(part));
+		}
 	}
 
 	@Test
@@ -70,7 +73,7 @@ public class IapManagerTest {
 		manager.PaymentRequest("", PID, "Iron sword", "tid-1");
 		assertSent("PurchaseError", "\"message\":\"Payment request was failure.\"");
 		manager.PaymentRequest(APP, "", "Iron sword", "tid-1");
-		assertSent("PurchaseError", "\"identifier\":\"development-");
+		assertSent("PurchaseError", "\"identifier\":\"development-", "\"code\":\"9001\",\"message\":\"no product id in the request\"");
 		assertNull(ConverterFactory.getConverter().fromJson("<html>not a response</html>"));
 	}
 
@@ -111,6 +114,6 @@ public class IapManagerTest {
 			server.stop(0);
 		}
 		manager.requestReceiptVerify(APP, "tx-3", "r-3");
-		assertSent("ReceiptError", "");
+		assertSent("ReceiptError");
 	}
 }
