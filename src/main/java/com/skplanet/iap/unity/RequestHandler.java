@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,11 +62,9 @@ public class RequestHandler extends Handler {
 				try (OutputStream os = conn.getOutputStream()) {
 					os.write(params[0].getBytes(StandardCharsets.UTF_8));
 				}
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				try (InputStream is = conn.getInputStream()) {
-					is.transferTo(body);
+					return new String(is.readAllBytes(), StandardCharsets.UTF_8);
 				}
-				return body.toString("UTF-8");
 			} catch (Exception e) {
 				error = e;
 				return null;
