@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Naver login SDK (sign-in service): not the real SDK, and no Naver server is
  * reached. A login makes an access token, kept in memory, and reports success to the handler,
- * unless a test has called failNextLogin; requestApi answers the profile of the current token;
- * logout drops the token. The last error's code and text are kept.
+ * unless a test has called failNextLogin; requestApi answers the profile of the current token
+ * (or null after failNextRequest); logout drops the token. The last error's code and text are
+ * kept.
  */
 package com.nhn.android.naverlogin;
 
@@ -18,6 +19,7 @@ public class OAuthLogin {
 	private String clientId;
 	private String failCode;
 	private String failDesc;
+	private boolean failRequest;
 	private String lastErrorCode = "NONE";
 	private String lastErrorDesc = "";
 
@@ -29,6 +31,11 @@ public class OAuthLogin {
 	public static void failNextLogin(String code, String desc) {
 		instance.failCode = code;
 		instance.failDesc = desc;
+	}
+
+	/** Only a test's own call makes the next requestApi fail as a lost connection does, with null. */
+	public static void failNextRequest() {
+		instance.failRequest = true;
 	}
 
 	public void init(Context context, String clientId, String clientSecret, String clientName) {
@@ -52,6 +59,10 @@ public class OAuthLogin {
 	}
 
 	public String requestApi(Context context, String token, String url) {
+		if (failRequest) {
+			failRequest = false;
+			return null;
+		}
 		if (token == null || !token.equals(accessToken)) {
 			return "{\"resultcode\":\"024\",\"message\":\"Authentication failed\"}";
 		}

@@ -165,8 +165,8 @@ public class IapManager implements IapUnityInterface {
 	        	JsonObject jobject = jelement.getAsJsonObject();
 	        	String id = "";
 	    		// Only resultcode "00" fills id. Any other code still sends NaverComplete, but
-	    		// with an empty id. Null content or a missing field throws, and the catch only
-	    		// logs it, so Unity then gets no message.
+	    		// with an empty id. Null content or a missing field throws, and the catch logs it
+	    		// and sends it to Unity as NaverError.
 	    		String resultcode = jobject.get("resultcode").getAsString();
 	
 	        	if(IS_DEBUG) {
@@ -181,6 +181,7 @@ public class IapManager implements IapUnityInterface {
 	            UnityPlayer.UnitySendMessage("OneStoreIapManager", "NaverComplete", id);
         	} catch (Exception e) {
                 Log.e("Unity", "" + e);
+                UnityPlayer.UnitySendMessage("OneStoreIapManager", "NaverError", "" + e);
         	}
         }
     }

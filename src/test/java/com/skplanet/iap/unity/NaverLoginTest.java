@@ -51,6 +51,15 @@ public class NaverLoginTest {
 	}
 
 	@Test
+	public void profileWithNoContentSendsAnError() {
+		manager.NaverRequest(0);
+		UnityHost.sent();
+		OAuthLogin.failNextRequest();
+		manager.NaverRequest(1);
+		assertTrue(UnityHost.sent().startsWith(ERROR));
+	}
+
+	@Test
 	public void deletingTheTokenTellsWhetherThereWasOne() {
 		manager.NaverRequest(0);
 		manager.NaverRequest(4);
