@@ -32,7 +32,7 @@ public class IapManager implements IapUnityInterface {
 	private Activity mActivity = null;
 	private String appId = null;
 	private Handler requestHandler;
-	private CommandRequestUtil mCommandRequestUtil = new CommandRequestUtil();;
+	private CommandRequestUtil mCommandRequestUtil = new CommandRequestUtil();
 	private PaymentRequestUtil mPaymentRequestUtil = new PaymentRequestUtil();
 	
 	private static String queryParam;
@@ -53,7 +53,7 @@ public class IapManager implements IapUnityInterface {
 		this.appId = appId;
 		// mContext is static, so the static login handler and the tasks use the activity of the
 		// most recently constructed instance.
-		this.mContext = activity;
+		mContext = activity;
 	}
 	
 	@Override
