@@ -323,9 +323,9 @@ public class IapManager implements IapUnityInterface {
 
 					UnityPlayer.UnitySendMessage("OneStoreIapManager", "PurchaseError", jsonObject.toString());
 				} else {
-					String mRequestId = req.getString("req.id");
+					String requestId = req.getString("req.id");
 
-					if(mRequestId == null || mRequestId.length() == 0) {
+					if(requestId == null || requestId.length() == 0) {
 						JsonObject jsonObject = new JsonObject();
 						jsonObject.addProperty("api_version", "3");
 						jsonObject.addProperty("identifier", "");
